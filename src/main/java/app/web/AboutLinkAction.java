@@ -1,0 +1,42 @@
+package app.web;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import ir.renletia.map.AboutActivity;
+import ir.renletia.map.MainActivity;
+
+import functions.ResultSupplier;
+import base.UnitValue;
+
+/**
+ * Kind 0 opens the privacy policy URL and any other kind opens the site root. Both hand the URL to
+ * MainActivity.
+ */
+public final class AboutLinkAction implements ResultSupplier {
+    public final int kind;
+    public final AboutActivity activity;
+
+    public AboutLinkAction(AboutActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object call() {
+        AboutActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                int i = AboutActivity.ZERO;
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/privacy-policy"), activity, MainActivity.class));
+                // Closes the About screen so back does not return to it after the link opens.
+                activity.finish();
+                return UnitValue.INSTANCE;
+            default:
+                int i2 = AboutActivity.ZERO;
+                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example"), activity, MainActivity.class));
+                activity.finish();
+                return UnitValue.INSTANCE;
+        }
+    }
+}
