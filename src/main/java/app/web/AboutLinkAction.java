@@ -6,14 +6,14 @@ import android.net.Uri;
 import ir.renletia.map.AboutActivity;
 import ir.renletia.map.MainActivity;
 
-import functions.ResultSupplier;
-import base.UnitValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Kind 0 opens the privacy policy URL and any other kind opens the site root. Both hand the URL to
  * MainActivity.
  */
-public final class AboutLinkAction implements ResultSupplier {
+public final class AboutLinkAction implements Function0 {
     public final int kind;
     public final AboutActivity activity;
 
@@ -23,7 +23,7 @@ public final class AboutLinkAction implements ResultSupplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         AboutActivity activity = this.activity;
         switch (this.kind) {
             case 0:
@@ -31,12 +31,12 @@ public final class AboutLinkAction implements ResultSupplier {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example/privacy-policy"), activity, MainActivity.class));
                 // Closes the About screen so back does not return to it after the link opens.
                 activity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 int i2 = AboutActivity.ZERO;
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://app.example"), activity, MainActivity.class));
                 activity.finish();
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

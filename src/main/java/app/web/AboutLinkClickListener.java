@@ -4,21 +4,21 @@ import android.view.View;
 
 import ir.renletia.map.AboutActivity;
 
-import functions.ResultSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards every click to the wrapped action and discards its result.
  */
 public final class AboutLinkClickListener implements View.OnClickListener {
-    public final ResultSupplier action;
+    public final Function0 action;
 
-    public AboutLinkClickListener(ResultSupplier action) {
+    public AboutLinkClickListener(Function0 action) {
         this.action = action;
     }
 
     @Override
     public final void onClick(View view) {
         int i = AboutActivity.ZERO;
-        this.action.call();
+        this.action.invoke();
     }
 }

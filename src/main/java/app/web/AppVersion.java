@@ -1,8 +1,10 @@
 package app.web;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class AppVersion implements AppVersionState {
+import web.WebViewError;
+
+public final class AppVersion implements WebViewError {
     public final String label;
 
     public final String packageName;
@@ -24,9 +26,9 @@ public final class AppVersion implements AppVersionState {
         if (this == other) return true;
         if (!(other instanceof AppVersion)) return false;
         AppVersion that = (AppVersion) other;
-        if (!Preconditions.areEqual(this.label, that.label)) return false;
-        if (!Preconditions.areEqual(this.packageName, that.packageName)) return false;
-        if (!Preconditions.areEqual(this.version, that.version)) return false;
+        if (!Intrinsics.areEqual(this.label, that.label)) return false;
+        if (!Intrinsics.areEqual(this.packageName, that.packageName)) return false;
+        if (!Intrinsics.areEqual(this.version, that.version)) return false;
         return true;
     }
 

@@ -2,14 +2,14 @@ package app.web;
 
 import android.webkit.JavascriptInterface;
 
-import checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class JsMessageInterface {
  
     public final MessageBridge bridge;
  
     public JsMessageInterface(MessageBridge bridge) {
-        Preconditions.checkNotNullParameter(bridge, "bridge");
+        Intrinsics.checkNotNullParameter(bridge, "bridge");
         this.bridge = bridge;
     }
  

@@ -14,16 +14,18 @@ import java.util.Map;
 
 import callbacks.ValueUpdater;
 import functions.ValueFormatter;
-import checks.Preconditions;
-import collections.CollectionSelf;
-import results.FileChooserResult;
-import base.UnitValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.AbstractCollection;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.splashscreen.SplashScreen;
+import kotlin.Unit;
 
 /**
  * One class serves several callbacks. Kind selects the branch, and owner is an activity or a
  * collection depending on use.
  */
-public final class MainActivityCallback implements ValueUpdater, ValueFormatter {
+public final class MainActivityCallback implements ValueUpdater, ValueFormatter, SplashScreen.KeepOnScreenCondition, ActivityResultCallback {
     public final int kind;
     public final Object owner;
 
@@ -39,17 +41,17 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter 
         Requirement update = (Requirement) foldedValue;
         int which = (Integer) element;
         int i = MainActivity.ZERO;
-        Preconditions.checkNotNullParameter(update, "update");
+        Intrinsics.checkNotNullParameter(update, "update");
         MainActivity activity = (MainActivity) this.owner;
         activity.mainHandler.post(new androidx.activity.k_2(activity, update, which));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
     public Object format(Object selected) {
         // Identity check: a collection that contains itself prints a placeholder instead of
         // recursing.
-        if (selected == (CollectionSelf) this.owner) {
+        if (selected == (AbstractCollection) this.owner) {
             return "(this Collection)";
         }
         return String.valueOf(selected);
@@ -63,7 +65,8 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter 
         return !activity.loadFailed && SystemClock.uptimeMillis() - activity.startUptime < 2500L;
     }
 
-    public void accept(Object outcome) {
+    @Override
+    public void onActivityResult(Object outcome) {
         boolean granted;
         switch (this.kind) {
             case 1: {
@@ -75,7 +78,7 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter 
                 activity.appLinkHandler = null;
                 if (permitted) {
                     if (task != null) {
-                        task.call();
+                        task.invoke();
                     }
                 } else {
                     Toast.makeText(activity, 2131296293, 1).show();
@@ -85,7 +88,7 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter 
             case 2: {
                 Map map = (Map) outcome;
                 int i = MainActivity.ZERO;
-                Preconditions.checkNotNullParameter(map, "result");
+                Intrinsics.checkNotNullParameter(map, "result");
                 Collection rawResults = map.values();
                 // Counts as granted if any requested permission was granted. An empty result
                 // counts as denied.
@@ -113,20 +116,20 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter 
                 if (!granted && SystemClock.uptimeMillis() - activity.lastBackPressTime < 400) {
                     activity.lastErrorTime = SystemClock.uptimeMillis();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, activity.isDarkMode() ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Material_Light_Dialog_Alert).setTitle(2131296285).setMessage(2131296282).setPositiveButton(2131296284, new DialogButtonListener(activity, 2)).setNegativeButton(2131296283, null);
-                    Preconditions.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
+                    Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                     activity.presentDialog(builder);
                     return;
                 }
                 return;
             }
             default: {
-                FileChooserResult result = (FileChooserResult) outcome;
+                ActivityResult result = (ActivityResult) outcome;
                 int i2 = MainActivity.ZERO;
-                Preconditions.checkNotNullParameter(result, "result");
+                Intrinsics.checkNotNullParameter(result, "result");
                 MainActivity activity = (MainActivity) this.owner;
                 ValueCallback valueCallback = activity.filePathCallback;
                 if (valueCallback != null) {
-                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.resultCode, result.data));
+                    valueCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(result.getResultCode(), result.getData()));
                 }
                 // Cleared after delivery so the chooser callback fires at most once; a null
                 // callback is skipped.

@@ -1,11 +1,11 @@
 package app.web;
 
-import app.collections.Maps;
-import app.functions.ResultSupplier;
-import app.sequences.IteratorSequence;
-import app.sequences.OnceSequence;
-import app.text.TextCharsets;
-import app.util.CompatUtils;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import compat.CompatUtils;
 
 import ir.renletia.map.MainActivity;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Kind 0 builds a WebAssetLoader from a MainActivity source. Any other kind reads the asset index
  * through a WebAssetLoader source. A source of the wrong type throws here.
  */
-public final class ManifestTask implements ResultSupplier {
+public final class ManifestTask implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -33,7 +33,7 @@ public final class ManifestTask implements ResultSupplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         Object source = this.source;
         Map map;
         switch (this.kind) {
@@ -46,7 +46,7 @@ public final class ManifestTask implements ResultSupplier {
                 WebAssetLoader webAssetLoader = (WebAssetLoader) source;
                 try {
                     InputStream inputStream = webAssetLoader.context.getAssets().open("web/index.json");
-                    Charset charset = TextCharsets.DEFAULT;
+                    Charset charset = Charsets.UTF_8;
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                     String json;
                     try {
@@ -60,8 +60,8 @@ public final class ManifestTask implements ResultSupplier {
                     bufferedReader.close();
                     JSONObject files = new JSONObject(json).getJSONObject("files");
                     Iterator<String> keys = files.keys();
-                    IteratorSequence keySequence = new IteratorSequence(1, keys);
-                    OnceSequence onceSequence = new OnceSequence(keySequence);
+                    Sequence keySequence = SequencesKt.asSequence(keys);
+                    Sequence onceSequence = SequencesKt.constrainOnce(keySequence);
                     // LinkedHashMap keeps the JSON key order.
                     LinkedHashMap entries = new LinkedHashMap();
                     Iterator it = onceSequence.iterator();
@@ -74,7 +74,7 @@ public final class ManifestTask implements ResultSupplier {
                     }
                     map = entries;
                 } catch (Exception e) {
-                    map = Maps.EMPTY;
+                    map = MapsKt.emptyMap();
                 }
                 return map;
         }

@@ -8,9 +8,9 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import app.lang.Header;
-import app.result.ResultLauncher;
-import app.util.CompatUtils;
+import android.util.Pair;
+import androidx.activity.result.ActivityResultLauncher;
+import compat.CompatUtils;
 
 import ir.renletia.map.MainActivity;
 
@@ -49,7 +49,7 @@ public final class MapChromeClient extends WebChromeClient {
         }
         // This is called while the previous pendingGeolocation is still set.
         mainActivity.resolveGeolocationPermission(false);
-        mainActivity.pendingGeolocation = new Header(origin, callback);
+        mainActivity.pendingGeolocation = new Pair(origin, callback);
         mainActivity.lastBackPressTime = SystemClock.uptimeMillis();
         mainActivity.fileChooserLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
@@ -65,7 +65,7 @@ public final class MapChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = filePathCallback;
         try {
-            ResultLauncher launcher = mainActivity.notificationLauncher;
+            ActivityResultLauncher launcher = mainActivity.notificationLauncher;
             Intent chooserIntent = fileChooserParams.createIntent();
             launcher.launch(chooserIntent);
             return true;

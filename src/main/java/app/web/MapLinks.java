@@ -12,6 +12,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import app.text.TextUtils;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Shared url/link handling: recognises the app's own urls, hands other links to external apps and turns incoming
  * links (app urls, `geo:` and the app's own scheme) into map urls.
@@ -21,21 +30,22 @@ public abstract class MapLinks {
     /**
      * Origins compared by isAppOrigin, lower-case and with no trailing slash.
      */
-    public static final Set appUrls = R.b_2.A(new String[]{"https://mapsite.example", "https://www.mapsite.example"});
-    public static final Set appHosts = R.b_2.A(new String[]{"mapsite.example", "www.mapsite.example"});
+    public static final Set appUrls = SetsKt.setOf(new String[]{"https://mapsite.example", "https://www.mapsite.example"});
+    public static final Set appHosts = SetsKt.setOf(new String[]{"mapsite.example", "www.mapsite.example"});
     /**
      * The only data schemes an `intent:` url may pass on to another app.
      */
-    public static final Set safeSchemes = R.b_2.A(new String[]{"http", "https", "tel", "geo", "mailto"});
+    public static final Set safeSchemes = SetsKt.setOf(new String[]{"http", "https", "tel", "geo", "mailto"});
 
-    public static final P.d_2 geoParser = new P.d_2();
+    /** `lat,lng` with optional spaces and signs, then an optional `(label)`: groups 1, 2 and 3. */
+    public static final Regex geoParser = new Regex("\\s*([+-]?[0-9.]+)\\s*,\\s*([+-]?[0-9.]+)\\s*(?:\\((.*)\\))?");
 
     /** `http(s)://mapsite.example/...` or `http(s)://www.mapsite.example/...`. */
     public static boolean isAppUrl(Uri uri) {
         // Only http and https count. The host is lower-cased with Locale.ROOT so the device locale
         // cannot change the comparison. Port, path and user info are not looked at.
-        if ((I.c_2.a(uri.getScheme(), "https") || I.c_2.a(uri.getScheme(), "http")) &&
-                B.g_2.E(appHosts, uri.getHost() != null ? uri.getHost().toLowerCase(Locale.ROOT) : null))
+        if ((Intrinsics.areEqual(uri.getScheme(), "https") || Intrinsics.areEqual(uri.getScheme(), "http")) &&
+                CollectionsKt.contains(appHosts, uri.getHost() != null ? uri.getHost().toLowerCase(Locale.ROOT) : null))
             return true;
         return false;
     }
@@ -74,7 +84,7 @@ public abstract class MapLinks {
                 if (!action.equals(Intent.ACTION_VIEW) && !action.equals(Intent.ACTION_DIAL)) return;
 
                 // Only data with a safe scheme is handed on
-                if (!B.g_2.E(safeSchemes, intent.getData() != null && intent.getData().getScheme() != null ? intent.getData().getScheme().toLowerCase(Locale.ROOT) : null))
+                if (!CollectionsKt.contains(safeSchemes, intent.getData() != null && intent.getData().getScheme() != null ? intent.getData().getScheme().toLowerCase(Locale.ROOT) : null))
                     return;
 
                 // A fresh intent copies only action, data, type and package. The parsed intent's
@@ -94,7 +104,7 @@ public abstract class MapLinks {
                     if (MapLinks.isAppUrl(fallback)) { // app urls open in the map view
                         // The explicit component keeps app urls inside this app.
                         context.startActivity(new Intent(Intent.ACTION_VIEW, fallback, context, MainActivity.class));
-                    } else if (I.c_2.a(fallback.getScheme(), "https") || I.c_2.a(fallback.getScheme(), "http"))
+                    } else if (Intrinsics.areEqual(fallback.getScheme(), "https") || Intrinsics.areEqual(fallback.getScheme(), "http"))
                         MapLinks.openUrl(context, fallback);
                 }
                 return;
@@ -130,10 +140,10 @@ public abstract class MapLinks {
         if (uri != null && isAppUrl(uri))
             return addSourceParam(uri.buildUpon().scheme("https").build());
 
-        if (uri != null && I.c_2.a(uri.getScheme(), "geo")) {
+        if (uri != null && Intrinsics.areEqual(uri.getScheme(), "geo")) {
             String spec = uri.getEncodedSchemeSpecificPart();
             if (spec != null) {
-                String coordPart = Uri.decode(P.e_2.H(P.e_2.H(spec, '?'), ';'));
+                String coordPart = Uri.decode(TextUtils.substringBefore(TextUtils.substringBefore(spec, '?'), ';'));
                 int queryStart = spec.indexOf('?');
                 // The query stays encoded; each parameter is decoded on its own.
                 String query = queryStart == -1 ? "" : spec.substring(queryStart + 1);
@@ -152,25 +162,25 @@ public abstract class MapLinks {
                 String qValue = qParam != null ? Uri.decode(qParam.substring(2).replace('+', ' ')) : null;
 
                 // the `q` value is tried first, then the part before the query
-                P.c_2 coord;
-                if (qValue == null || (coord = P.d_2.a(geoParser, qValue)) == null)
-                    coord = P.d_2.a(geoParser, coordPart);
+                MatchResult coord;
+                if (qValue == null || (coord = geoParser.find(qValue, 0)) == null)
+                    coord = geoParser.find(coordPart, 0);
 
                 Double lat = null;
                 // Group 1 is the latitude, group 2 the longitude and group 3 the label.
-                String latText = coord != null ? (String) coord.d().get(1) : null;
+                String latText = coord != null ? (String) coord.getGroupValues().get(1) : null;
                 if (latText != null) {
                     try {
-                        if (P.k_2.C(latText)) lat = Double.parseDouble(latText);
+                        lat = StringsKt.toDoubleOrNull(latText);
                     } catch (NumberFormatException e) {
                         lat = null;
                     }
                 }
                 Double lng = null;
-                String lngText = coord != null ? (String) coord.d().get(2) : null;
+                String lngText = coord != null ? (String) coord.getGroupValues().get(2) : null;
                 if (lngText != null) {
                     try {
-                        if (P.k_2.C(lngText)) lng = Double.parseDouble(lngText);
+                        lng = StringsKt.toDoubleOrNull(lngText);
                     } catch (NumberFormatException e) {
                         lng = null;
                     }
@@ -187,7 +197,7 @@ public abstract class MapLinks {
 
                 String label = null;
                 if (coord != null) {
-                    List groups = coord.d();
+                    List groups = coord.getGroupValues();
                     String raw = groups.size() > 3 ? (String) groups.get(3) : null;
                     if (raw != null) {
                         // trimmed of whitespace and space characters, at most 100 characters
@@ -196,7 +206,7 @@ public abstract class MapLinks {
                         int end = raw.length();
                         while (start < end && (Character.isWhitespace(raw.charAt(start)) || Character.isSpaceChar(raw.charAt(start)))) start++;
                         while (end > start && (Character.isWhitespace(raw.charAt(end - 1)) || Character.isSpaceChar(raw.charAt(end - 1)))) end--;
-                        String trimmed = P.e_2.I(raw.substring(start, end), 100);
+                        String trimmed = TextUtils.truncate(raw.substring(start, end), 100);
                         // A label that is blank after trimming adds no `n` parameter.
                         label = trimmed.length() > 0 ? trimmed : null;
                     }
@@ -205,7 +215,7 @@ public abstract class MapLinks {
                 return sb.build().toString();
             }
 
-        } else if (uri != null && I.c_2.a(uri.getScheme(), "ir.renletia.map"))
+        } else if (uri != null && Intrinsics.areEqual(uri.getScheme(), "ir.renletia.map"))
             // Links with the app's own scheme
             return addSourceParam(Uri.parse("https://mapsite.example/map?source=app").buildUpon()
                     .encodedQuery(uri.getEncodedQuery()).encodedFragment(uri.getEncodedFragment()).build());

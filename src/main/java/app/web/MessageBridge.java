@@ -16,9 +16,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.TextUtils;
-import collections.ListBuilders;
-import collections.StringsJoiner;
+import app.text.TextUtils;
+import kotlin.collections.CollectionsKt;
 import compat.CompatUtils;
 
 /**
@@ -30,7 +29,7 @@ public final class MessageBridge {
     public final MainActivity activity;
 
     public final Handler handler;
-    public volatile String pendingMessage;
+    public volatile String origin;
     public boolean busy;
  
     public MessageBridge(MainActivity activity) {
@@ -64,14 +63,14 @@ public final class MessageBridge {
                 String toShare = TextUtils.isBlank(text) ? title : text;
                 // Text takes priority over title, and a non-blank url follows on its own line. For
                 // example, text "hi" with url "u" shares "hi\nu".
-                Iterable candidates = ListBuilders.listOf(new String[]{toShare, url});
+                Iterable candidates = CollectionsKt.listOf(new String[]{toShare, url});
                 ArrayList<String> parts = new ArrayList<>();
                 for (Object candidate : candidates) {
                     if (!TextUtils.isBlank((String) candidate)) {
                         parts.add((String) candidate);
                     }
                 }
-                String combined = StringsJoiner.joinToString(parts, "\n", null, 62);
+                String combined = android.text.TextUtils.join("\n", parts);
 
                 // Everything blank means no chooser is shown.
                 if (combined.length() == 0) return;
@@ -119,10 +118,10 @@ public final class MessageBridge {
                 // activity and run by the permission result callback. Otherwise it runs now.
                 if (Build.VERSION.SDK_INT >= 33 && CompatUtils.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != 0) {
                     this.activity.appLinkHandler = task;
-                    this.activity.geoPermissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS);
+                    this.activity.geoPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     return;
                 }
-                task.call();
+                task.invoke();
                 return;
             }
             default:

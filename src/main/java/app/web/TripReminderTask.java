@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-import app.functions.ResultSupplier;
-import app.lang.UnitValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import app.text.TextUtils;
 
 import ir.renletia.map.MainActivity;
@@ -21,7 +21,7 @@ import java.util.Set;
  * Schedules a reminder broadcast for an app URL. It returns UnitValue whether or not an alarm was
  * set.
  */
-public final class TripReminderTask implements ResultSupplier {
+public final class TripReminderTask implements Function0 {
     public final MainActivity activity;
     public final long triggerTime;
     public final String title;
@@ -37,7 +37,7 @@ public final class TripReminderTask implements ResultSupplier {
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         int zero = MainActivity.ZERO;
         MainActivity mainActivity = this.activity;
         String title = this.title;
@@ -76,6 +76,6 @@ public final class TripReminderTask implements ResultSupplier {
                 }
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

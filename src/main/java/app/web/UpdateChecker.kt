@@ -4,13 +4,14 @@ import android.content.Context
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
+import callbacks.ValueUpdater
 
-class UpdateChecker(val context: Context, val now: Long, val listener: OnUpdateCheckListener) : Runnable {
+class UpdateChecker(val context: Context, val now: Long, val listener: ValueUpdater) : Runnable {
     override fun run() {
         var remote: JSONObject? = null
         var connection: HttpURLConnection? = null
         try {
-            connection = URL("https://updates.example/map-app.json").openConnection() as HttpURLConnection
+            connection = URL(System.getProperty("update.url") ?: "https://updates.example/map-app.json").openConnection() as HttpURLConnection
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
             connection.instanceFollowRedirects = false
@@ -33,13 +34,13 @@ class UpdateChecker(val context: Context, val now: Long, val listener: OnUpdateC
         val mr = updateJson.optInt("min", 0)
         // This runs before the dismissal check, so a min above 9 can never be dismissed.
         if (mr > 9) {
-            listener.accept(UpdateRequirement.Required, r)
+            listener.accept(Requirement.Required, r)
             return
         }
         if (r <= 9) return
         // Skipped once the user has dismissed this latest value or a higher one; a newer latest
         // shows it again.
         if (context.getSharedPreferences("store", 0).getInt("update_dismissed", 0) >= r) return
-        listener.accept(UpdateRequirement.Optional, r)
+        listener.accept(Requirement.Optional, r)
     }
 }

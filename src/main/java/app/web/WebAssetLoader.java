@@ -5,6 +5,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
 import java.io.IOException;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,20 +21,20 @@ import java.util.Map;
 public final class WebAssetLoader {
 
     public final Context context;
-    public final A.b_2 cache; // app path → asset entry
+    public final Lazy cache; // app path → asset entry
 
     public WebAssetLoader(Context context) {
         this.context = context;
-        cache = new A.b_2(new ManifestTask(1, this));
+        cache = LazyKt.lazy(new ManifestTask(1, this));
     }
 
     public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
         // HEAD, POST and other methods always go to the network.
-        if (!I.c_2.a(request.getMethod(), "GET")) return null;
+        if (!Intrinsics.areEqual(request.getMethod(), "GET")) return null;
         if (!MapLinks.isAppUrl(request.getUrl())) return null;
 
         // Keys are exact url paths, so the query is ignored and "/a" and "/a/" are different keys.
-        Map manifest = (Map) cache.a();
+        Map manifest = (Map) cache.getValue();
         String path = request.getUrl().getPath(); if (path != null) {
             AssetEntry entry = (AssetEntry) manifest.get(path);
 
@@ -43,7 +48,7 @@ public final class WebAssetLoader {
                     // 31536000 seconds is 365 days.
                     String cacheControl = mime.equals("text/html") ? "no-cache" : "public, max-age=31536000, immutable";
 
-                    Map<String, String> headers = new LinkedHashMap<>(B.r_2.C(2));
+                    Map<String, String> headers = new LinkedHashMap<>(MapsKt.mapCapacity(2));
                     headers.put("Cache-Control", cacheControl);
                     // Only the app's origin may read these responses across origins.
                     headers.put("Access-Control-Allow-Origin", "https://mapsite.example");

@@ -19,7 +19,7 @@ public abstract class ProviderFactoryLoader {
         // initialisation; other reflection errors are rethrown unchecked.
         try {
             InvocationHandler handler = CompatUtils.getInvocationHandler();
-            WebViewProviderFactoryBoundaryInterface webViewProviderFactory = (WebViewProviderFactoryBoundaryInterface) CompatUtils.createInterfaceProxy(WebViewProviderFactoryBoundaryInterface.class, handler);
+            WebViewProviderFactoryBoundaryInterface webViewProviderFactory = (WebViewProviderFactoryBoundaryInterface) CompatUtils.castTo(WebViewProviderFactoryBoundaryInterface.class, handler);
             loaded = new w_2(9, webViewProviderFactory);
         } catch (ClassNotFoundException e) {
             // bypass instead of throwing an exception

@@ -21,15 +21,15 @@ import androidx.activity.SystemBarStyle;
 import app.web.AboutLinkAction;
 import app.web.AboutLinkClickListener;
 
-import callbacks.ViewCallback;
+import androidx.core.view.ViewCompat;
 
 import compat.CompatUtils;
 
-import text.StringOps;
-
-import views.ViewSupport;
+import listeners.InsetsListener;
 
 public final class AboutActivity extends ComponentActivity {
+    public static final int ZERO = 0;
+
     /**
      * Multiplies by the display density and truncates toward zero; for example, 14 dp at density
      * 2.625 gives 36.75, which is returned as 36.
@@ -122,7 +122,7 @@ public final class AboutActivity extends ComponentActivity {
         linearLayout.addView(titleView);
         // The second argument is substituted into the version format string, so that resource must
         // contain a placeholder.
-        String versionText = getString(2131296267, StringOps.replace("1.2.6", "-debug", " (Debug)"));
+        String versionText = getString(2131296267, "1.2.6".replace("-debug", " (Debug)"));
         TextView versionView = createTextView(versionText, 14.0f, hintColor, false);
         versionView.setGravity(17);
         linearLayout.addView(versionView);
@@ -165,7 +165,7 @@ public final class AboutActivity extends ComponentActivity {
         // shorter than the screen.
         scrollView.setFillViewport(true);
         scrollView.addView(linearLayout);
-        ViewSupport.setListener(scrollView, new ViewCallback(2));
+        ViewCompat.setOnApplyWindowInsetsListener(scrollView, new InsetsListener(2));
         setContentView(scrollView);
     }
 }

@@ -40,32 +40,33 @@ import java.util.Set;
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 import org.chromium.support_lib_boundary.ServiceWorkerControllerBoundaryInterface;
 
-import base.Header;
-import base.LazyMap;
+import android.util.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import browser.ServiceWorkerHolderProvider;
 import browser.WebViewSupport;
-import cache.ServiceCache;
-import checks.Preconditions;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 import compat.CompatUtils;
-import compat.ReflectionProxy;
-import contract.ResultContract;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
+import androidx.activity.result.contract.ActivityResultContracts;
 import helpers.ServiceWorkerSettingsApplier;
 import holders.Holder;
-import insets.InsetsHelper;
+import androidx.core.view.ViewCompat;
 import listeners.InsetsListener;
-import platform.EdgeToEdgeHelper;
-import services.ServiceLookup;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.webkit.internal.ServiceWorkerClientAdapter;
 import util.CompatHelper;
-import util.DefaultCharsets;
-import util.TemplateUtils;
-import util.TextUtils;
+import kotlin.text.Charsets;
+import androidx.webkit.internal.WebMessageListenerAdapter;
+import app.text.TextUtils;
 
 import features.FeatureFlag;
 import app.webviewcompat.ProviderFactoryLoader;
 import features.ServiceWorkerBridge;
 import features.WebViewFeatures;
 import app.webviewcompat.WebViewProviderWrapper;
-import features.WorkerClientAdapter;
+import androidx.webkit.internal.FrameworkServiceWorkerClient;
 
 import app.web.AppVersion;
 import app.web.DialogButtonListener;
@@ -89,7 +90,7 @@ import web.VersionStatus;
 
 public final class MainActivity extends ComponentActivity {
 
-    public static final int INITIAL_FLAGS = 0;
+    public static final int ZERO = 0;
 
     private static final String PARAM_REASON = "reason";
     private static final String PARAM_URL = "u";
@@ -98,7 +99,7 @@ public final class MainActivity extends ComponentActivity {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MessageBridge nativeBridge = new MessageBridge(this);
-    public final LazyMap activityHelper = new LazyMap(new ManifestTask(0, this));
+    public final Lazy activityHelper = LazyKt.lazy(new ManifestTask(0, this));
     public final long startUptime = SystemClock.uptimeMillis();
     /**
      * Starting one window in the past means an error at uptime 0 already falls outside the
@@ -117,16 +118,16 @@ public final class MainActivity extends ComponentActivity {
     public boolean loadFailed;
     public boolean hasPendingError;
     public boolean skipDialog;
-    public long lastEventTime;
+    public long lastBackPressTime;
 
-    public Header pendingGeolocation;
+    public Pair pendingGeolocation;
     public String failedUrl;
 
-    public final ActivityResultLauncher geoPermissionLauncher = registerForActivityResult(new ResultContract(1),
+    public final ActivityResultLauncher geoPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             new MainActivityCallback(1, this));
-    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ResultContract(0),
+    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             new MainActivityCallback(2, this));
-    public final ActivityResultLauncher notificationLauncher = registerForActivityResult(new ResultContract(2),
+    public final ActivityResultLauncher notificationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallback(3, this));
     public final ListenerRegistry lifecycleObserver = new ListenerRegistry(this);
 
@@ -136,18 +137,16 @@ public final class MainActivity extends ComponentActivity {
         // NO_ERROR is not an AppVersion, so a dialog built from it uses the missing-WebView
         // message.
         WebViewError pendingError = ErrorStatus.NO_ERROR;
-        CompatHelper edgeToEdge = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                ? new EdgeToEdgeHelper(this) : new CompatHelper(this);
-        edgeToEdge.enableEdgeToEdge();
+        SplashScreen splash = SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
-        edgeToEdge.addOnBackListener(new MainActivityCallback(4, this));
+        splash.setKeepOnScreenCondition(new MainActivityCallback(4, this));
 
         try {
             InputStream s = getAssets().open("igapp.js");
-            BufferedReader r = new BufferedReader(new InputStreamReader(s, DefaultCharsets.UTF_8), 8192);
+            BufferedReader r = new BufferedReader(new InputStreamReader(s, Charsets.UTF_8), 8192);
             String script;
             try {
-                script = CompatUtils.readAll(r);
+                script = CompatUtils.readText(r);
             } catch (Throwable error) {
                 // On failure the reader is closed with the pending error kept attached, and then
                 // the error is rethrown. On success it is closed below.
@@ -156,7 +155,7 @@ public final class MainActivity extends ComponentActivity {
             }
             r.close();
             // The shim carries the same version as the user-agent suffix set in createWebView.
-            shimScript = TemplateUtils.replace(script, "__VERSION__", "1.2.6");
+            shimScript = script.replace("__VERSION__", "1.2.6");
         } catch (IOException error) {
             // A missing or unreadable script asset aborts onCreate with the original IOException.
             throw rethrow(error);
@@ -165,7 +164,7 @@ public final class MainActivity extends ComponentActivity {
         rootLayout = new FrameLayout(this);
         setContentView(rootLayout);
         applyTheme(isDarkMode());
-        InsetsHelper.apply(rootLayout, new InsetsListener(3));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(3));
         getOnBackPressedDispatcher().addCallback(this, lifecycleObserver);
 
         WebView view;
@@ -306,11 +305,11 @@ public final class MainActivity extends ComponentActivity {
         // From API 23 the manager comes from ServiceLookup. Below that, it is looked up by the
         // service name cached for the class. A null name yields null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return (ConnectivityManager) ServiceLookup.getConnectivityManager(this);
+            return ContextCompat.getSystemService(this, ConnectivityManager.class);
         }
         String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                ? ServiceLookup.getConnectivityManagerName(this)
-                : (String) ServiceCache.SERVICES.get(ConnectivityManager.class);
+                ? ContextCompat.getSystemServiceName(this, ConnectivityManager.class)
+                : ContextCompat.getSystemServiceName(this, ConnectivityManager.class);
         return name != null ? (ConnectivityManager) getSystemService(name) : null;
     }
 
@@ -352,14 +351,14 @@ public final class MainActivity extends ComponentActivity {
                 if ((ServiceWorkerController) w.first == null) {
                     w.first = ServiceWorkerController.getInstance();
                 }
-                ((ServiceWorkerController) w.first).setServiceWorkerClient(new WorkerClientAdapter(client));
+                ((ServiceWorkerController) w.first).setServiceWorkerClient(new FrameworkServiceWorkerClient(client));
             } else {
                 if (!basic.isBoundarySupported()) throw WebViewFeatures.unsupported();
                 if ((ServiceWorkerControllerBoundaryInterface) w.second == null) {
-                    w.second = ProviderFactoryLoader.FACTORY.getServiceWorkerController();
+                    w.second = ProviderFactoryLoader.factory.getServiceWorkerController();
                 }
                 ServiceWorkerControllerBoundaryInterface boundary = (ServiceWorkerControllerBoundaryInterface) w.second;
-                boundary.setServiceWorkerClient(new ReflectionProxy(new w_2(6, client)));
+                boundary.setServiceWorkerClient(BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(new ServiceWorkerClientAdapter(client)));
             }
             CompatHelper settings = (CompatHelper) w.third;
             if (CompatUtils.isFeatureEnabled("SERVICE_WORKER_CACHE_MODE")) {
@@ -407,7 +406,7 @@ public final class MainActivity extends ComponentActivity {
         String js = shimScript;
 
         MessageBridge bridge = nativeBridge;
-        Set allowedOrigins = MapLinks.APP_ORIGINS;
+        Set allowedOrigins = MapLinks.appUrls;
 
         // With the message listener, only pages from APP_ORIGINS can reach the bridge, via
         // "IgAppPort". Without it, the bridge is exposed to every frame as "IgAppNative".
@@ -418,7 +417,7 @@ public final class MainActivity extends ComponentActivity {
             if (!WebViewFeatures.webMessageListener.isBoundarySupported()) throw WebViewFeatures.unsupported();
             WebViewProviderWrapper provider = WebViewSupport.getProvider(view);
             String[] originRules = (String[]) allowedOrigins.toArray(new String[0]);
-            provider.boundary.addWebMessageListener("IgAppPort", originRules, new ReflectionProxy(new w_2(7, messageListener)));
+            provider.boundary.addWebMessageListener("IgAppPort", originRules, BoundaryInterfaceReflectionUtil.createInvocationHandlerFor(new WebMessageListenerAdapter(messageListener)));
             if (CompatUtils.isFeatureEnabled("DOCUMENT_START_SCRIPT")) {
                 if (!WebViewFeatures.documentStartScript.isBoundarySupported()) throw WebViewFeatures.unsupported();
                 WebViewProviderWrapper scriptProvider = WebViewSupport.getProvider(view);
@@ -454,7 +453,7 @@ public final class MainActivity extends ComponentActivity {
     public final void applyTheme(boolean darkMode) {
         // lastDarkMode starts as null, so the first call always applies. Later calls with the same
         // mode do nothing.
-        if (Preconditions.areEqual(lastDarkMode, darkMode)) return;
+        if (Intrinsics.areEqual(lastDarkMode, darkMode)) return;
         lastDarkMode = darkMode;
         int color = CompatUtils.getColor(this, darkMode ? R.color.native_splash_background_dark : R.color.native_splash_background);
         SystemBarStyle style = darkMode
@@ -471,7 +470,7 @@ public final class MainActivity extends ComponentActivity {
     public final void resolveGeolocationPermission(boolean allow) {
         // pendingGeolocation is cleared before the callback is invoked, so a second call, for
         // example from onDestroy, is a no-op. The grant is never retained.
-        Header pending = pendingGeolocation;
+        Pair pending = pendingGeolocation;
         if (pending == null) return;
         pendingGeolocation = null;
         ((GeolocationPermissions.Callback) pending.second).invoke((String) pending.first, allow, false);

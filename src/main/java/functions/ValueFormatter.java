@@ -1,0 +1,5 @@
+package functions;
+
+public interface ValueFormatter {
+    Object format(Object selected);
+}

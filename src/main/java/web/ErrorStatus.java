@@ -1,0 +1,5 @@
+package web;
+
+public enum ErrorStatus implements WebViewError {
+    NO_ERROR
+}

@@ -1,0 +1,5 @@
+package web;
+
+public enum VersionStatus implements WebViewError {
+    UNKNOWN_VERSION
+}
