@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebViewClient;
 import app.web.JsMessageInterface;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -22,10 +20,7 @@ public class BridgeTest {
 
     @Before
     public void startOnAnAppPage() {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.google.android.webview";
-        p.versionName = "120.0.6099.230";
-        ShadowWebView.setCurrentWebViewPackage(p);
+        new MainActivityTest().deviceWebView();
         a = MainActivityTest.start(new Intent(Intent.ACTION_MAIN));
         // no update check on the network
         a.getSharedPreferences("store", 0).edit().putLong("update_checked", System.currentTimeMillis()).apply();

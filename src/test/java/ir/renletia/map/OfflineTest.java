@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.webkit.*;
@@ -17,7 +16,6 @@ import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
@@ -28,10 +26,7 @@ public class OfflineTest {
 
     @Before
     public void startApp() {
-        PackageInfo p = new PackageInfo();
-        p.packageName = "com.google.android.webview";
-        p.versionName = "120.0.6099.230";
-        ShadowWebView.setCurrentWebViewPackage(p);
+        new MainActivityTest().deviceWebView();
         a = start(new Intent(Intent.ACTION_MAIN));
         // no update check on the network
         a.getSharedPreferences("store", 0).edit().putLong("update_checked", System.currentTimeMillis()).apply();
