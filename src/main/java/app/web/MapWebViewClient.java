@@ -148,8 +148,9 @@ public final class MapWebViewClient extends WebViewClientCompat {
 
     @Override
     public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-        // Only below API 23 does this overload show the offline page. A null URL is ignored.
-        if (Build.VERSION.SDK_INT >= 23 || failingUrl == null) {
+        // From API 23 WebViewClientCompat passes main-frame errors on to this overload. A null URL
+        // is ignored.
+        if (failingUrl == null) {
             return;
         }
         MainActivity.showOfflinePage(this.activity, failingUrl, "offline");

@@ -86,14 +86,21 @@ public class OfflineTest {
     }
 
     @Test
-    public void otherErrorsKeepThePage() {
+    public void otherErrorsKeepThePageNetworkErrorsDoNot() {
         httpError(MAP, true, 404);
         httpError(MAP, false, 500);
         httpError("https://mapsite.example/search", true, 500);
         httpError("https://other.example/map", true, 500);
-        client.onReceivedError(a.webView, -2, "offline", MAP);
+        WebResourceError e = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        client.onReceivedError(a.webView, req(MAP, false), e);
         idleMainLooper();
         assertEquals(MAP, loaded(a));
         assertNull(a.failedUrl);
+        client.onReceivedError(a.webView, req(MAP, true), e); // API 23+ network error
+        idleMainLooper();
+        assertTrue(loaded(a).endsWith("&reason=offline"));
     }
 }
