@@ -68,11 +68,11 @@ public class AboutActivityTest {
         assertEquals(2, scroll.getPaddingTop());
         assertEquals(4, scroll.getPaddingBottom());
 
-        String[] links = {"https://app.example/privacy-policy", "https://app.example"};
+        String[] links = {"https://mapsite.example/privacy-policy", "https://mapsite.example"};
         for (int i = 0; i < 2; i++) {
             column.getChildAt(6 + 2 * i).performClick();
             Intent opened = shadowOf(about).getNextStartedActivity();
-            assertEquals(links[i], opened.getDataString());
+            assertEquals(links[i], app.web.MapLinks.toMapUrl(opened.getData())); // as MainActivity loads it
             assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
             assertTrue(about.isFinishing());
         }
