@@ -161,9 +161,9 @@ public abstract class MapLinks {
                 // "%2B" therefore still decodes to a literal '+'.
                 String qValue = qParam != null ? Uri.decode(qParam.substring(2).replace('+', ' ')) : null;
 
-                // the `q` value is tried first, then the part before the query
+                // a `q` value that is wholly a coordinate is tried first, then the part before the query
                 MatchResult coord;
-                if (qValue == null || (coord = geoParser.find(qValue, 0)) == null)
+                if (qValue == null || (coord = geoParser.matchEntire(qValue)) == null)
                     coord = geoParser.find(coordPart, 0);
 
                 Double lat = null;

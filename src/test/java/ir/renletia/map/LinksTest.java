@@ -49,7 +49,7 @@ public class LinksTest {
         String x = "x".repeat(100), to = MAP + "&to=-35.700000%2C51.400000", s = M + "map?source=";
         String[] in = {s, s, "http://mapsite.example/a", M + "a",
                 "geo:1,2?q=-35.7,51.4(\u00a0 " + x + "yz )", to + "&n=" + x, "geo:-35.7,51.4;u=9?q=Cafe", to,
-                "geo:0,0?q=Cafe", MAP, "geo:91,1", MAP, "geo:1,-181", MAP, "geo:1.2.3,4", MAP,
+                "geo:0,0?q=Cafe", MAP, "geo:-35.7,51.4?q=No.+12,+3rd+floor", to, "geo:91,1", MAP, "geo:1,-181", MAP, "geo:1.2.3,4", MAP,
                 "ir.renletia.map://o/x?a=%20#f", M + "map?a=%20&source=app#f", "mailto:a@b", MAP};
         for (int i = 0; i < in.length; i += 2) {
             c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(in[i])));
