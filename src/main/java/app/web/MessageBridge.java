@@ -55,9 +55,9 @@ public final class MessageBridge {
         switch (type) {
             case "share": {
                 // Lengths are capped before use: title 300, text 1000, url 2000 characters.
-                String title = TextUtils.truncate(json.optString("title"), 300);
-                String text = TextUtils.truncate(json.optString("text"), 1000);
-                String url = TextUtils.truncate(json.optString("url"), 2000);
+                String title = TextUtils.truncate(json.isNull("title") ? "" : json.optString("title"), 300);
+                String text = TextUtils.truncate(json.isNull("text") ? "" : json.optString("text"), 1000);
+                String url = TextUtils.truncate(json.isNull("url") ? "" : json.optString("url"), 2000);
 
                 // Combine the non-blank parts for sharing
                 String toShare = TextUtils.isBlank(text) ? title : text;
@@ -110,9 +110,9 @@ public final class MessageBridge {
             case "remind": {
                 // A missing "at" reads as 0.
                 long at = json.optLong("at");
-                String title = TextUtils.truncate(json.optString("title"), 120);
-                String text = TextUtils.truncate(json.optString("text"), 300);
-                String url = TextUtils.truncate(json.optString("url"), 2000);
+                String title = TextUtils.truncate(json.isNull("title") ? "" : json.optString("title"), 120);
+                String text = TextUtils.truncate(json.isNull("text") ? "" : json.optString("text"), 300);
+                String url = TextUtils.truncate(json.isNull("url") ? "" : json.optString("url"), 2000);
                 TripReminderTask task = new TripReminderTask(activity, at, title, text, url);
                 // On API 33 and later without notification permission, the task is parked on the
                 // activity and run by the permission result callback. Otherwise it runs now.

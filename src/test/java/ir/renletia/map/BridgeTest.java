@@ -73,7 +73,7 @@ public class BridgeTest {
 
     @Test
     public void shareFallsBackCapsAndSkipsBlanks() {
-        Intent share = shared("'title':'T','url':' '");
+        Intent share = shared("'title':'T','text':null,'url':' '"); // a JS null is blank
         assertEquals("T", share.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(shared("'text':'hi'").getStringExtra(Intent.EXTRA_SUBJECT));
         share = shared("'title':'" + "t".repeat(301) + "','text':'" + "x".repeat(1001) + "','url':'" + "u".repeat(2001) + "'");
