@@ -1,11 +1,11 @@
 package app.pathhandler;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.WebViewPart;
 
 public final class HandlerEntry {
-    public final w_2 handler;
+    public final WebViewPart handler;
 
-    public HandlerEntry(w_2 handler) {
+    public HandlerEntry(WebViewPart handler) {
         this.handler = handler;
     }
 }

@@ -1,6 +1,6 @@
 package app.pathmatch;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.WebViewPart;
 
 /**
  * Requests to https://appassets.androidplatform.net/assets/... go to handler.
@@ -8,9 +8,9 @@ import androidx.lifecycle.w_2;
 public final class PathRule {
     public final String authority = "appassets.androidplatform.net";
     public final String path = "/assets/";
-    public final w_2 handler;
+    public final WebViewPart handler;
 
-    public PathRule(w_2 handler) {
+    public PathRule(WebViewPart handler) {
         this.handler = handler;
     }
 }

@@ -19,7 +19,7 @@ public final class JsMessageInterface {
         MessageBridge t = this.bridge;
         // WebView calls this method off the UI thread. Posting to the main-looper handler moves
         // the handling onto the UI thread.
-        t.handler.post(new androidx.activity.n(t, json, 1));
+        t.handler.post(new androidx.activity.MainThreadTask(t, json, 1));
     }
  
 }

@@ -43,7 +43,7 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
         int i = MainActivity.ZERO;
         Intrinsics.checkNotNullParameter(update, "update");
         MainActivity activity = (MainActivity) this.owner;
-        activity.mainHandler.post(new androidx.activity.k_2(activity, update, which));
+        activity.mainHandler.post(new androidx.activity.UpdateDialogTask(activity, update, which));
         return Unit.INSTANCE;
     }
 

@@ -12,7 +12,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.WebViewPart;
 import androidx.webkit.WebViewClientCompat;
 
 import app.pathhandler.HandlerEntry;
@@ -35,16 +35,16 @@ import java.util.zip.GZIPInputStream;
  * through WebAssetLoader. Foreign main-frame links open outside the WebView.
  */
 public final class MapWebViewClient extends WebViewClientCompat {
-    public final w_2 assetRules;
+    public final WebViewPart assetRules;
     public final MainActivity activity;
 
     /**
-     * Builds one PathRule from a single HandlerEntry. assetRules keeps the rules in its b list,
+     * Builds one PathRule from a single HandlerEntry. assetRules keeps the rules list as its part,
      * which shouldInterceptRequest walks.
      */
     public MapWebViewClient(MainActivity mainActivity) {
         this.activity = mainActivity;
-        w_2 assetsHandler = new w_2(mainActivity);
+        WebViewPart assetsHandler = new WebViewPart(mainActivity);
         HandlerEntry handlerEntry = new HandlerEntry(assetsHandler);
         ArrayList entries = new ArrayList();
         entries.add(handlerEntry);
@@ -52,10 +52,10 @@ public final class MapWebViewClient extends WebViewClientCompat {
         int size = entries.size();
         for (int i = 0; i < size; i++) {
             HandlerEntry entry = (HandlerEntry) entries.get(i);
-            w_2 handler = entry.handler;
+            WebViewPart handler = entry.handler;
             rules.add(new PathRule(handler));
         }
-        this.assetRules = new w_2(5, rules);
+        this.assetRules = new WebViewPart(5, rules);
     }
 
     /**
@@ -184,12 +184,12 @@ public final class MapWebViewClient extends WebViewClientCompat {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
-        w_2 handler;
+        WebViewPart handler;
         if (!Objects.equals(request.getUrl().getHost(), "appassets.androidplatform.net")) {
             return ((WebAssetLoader) this.activity.activityHelper.getValue()).shouldInterceptRequest(request);
         }
         Uri url = request.getUrl();
-        Iterator it = ((ArrayList) this.assetRules.b).iterator();
+        Iterator it = ((ArrayList) this.assetRules.part).iterator();
         while (it.hasNext()) {
             PathRule rule = (PathRule) it.next();
             String rulePath = rule.path;
@@ -206,7 +206,7 @@ public final class MapWebViewClient extends WebViewClientCompat {
                 // "/assets/web/a.svgz" into "web/a.svgz".
                 String assetPath = url.getPath().replaceFirst(rulePath, "");
                 try {
-                    AssetReader assetReader = (AssetReader) handler.b;
+                    AssetReader assetReader = (AssetReader) handler.part;
                     String openPath = assetPath;
                     // Strips one leading slash unless the path is just "/".
                     if (openPath.length() > 1 && openPath.charAt(0) == '/') {

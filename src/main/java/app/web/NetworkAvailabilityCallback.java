@@ -18,6 +18,6 @@ public final class NetworkAvailabilityCallback extends ConnectivityManager.Netwo
     @Override // android.net.ConnectivityManager.NetworkCallback
     public final void onAvailable(Network network) {
         MainActivity mainActivity = this.activity;
-        mainActivity.mainHandler.post(new androidx.activity.i_2(2, mainActivity));
+        mainActivity.mainHandler.post(new androidx.activity.RetryFailedUrlTask(2, mainActivity));
     }
 }

@@ -1,6 +1,6 @@
 package app.webviewcompat;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.WebViewPart;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +20,7 @@ public abstract class ProviderFactoryLoader {
         try {
             InvocationHandler handler = CompatUtils.getInvocationHandler();
             WebViewProviderFactoryBoundaryInterface webViewProviderFactory = (WebViewProviderFactoryBoundaryInterface) CompatUtils.castTo(WebViewProviderFactoryBoundaryInterface.class, handler);
-            loaded = new w_2(9, webViewProviderFactory);
+            loaded = new WebViewPart(9, webViewProviderFactory);
         } catch (ClassNotFoundException e) {
             // bypass instead of throwing an exception
             loaded = new IncompatibleProviderFactory();

@@ -26,10 +26,10 @@ import android.widget.FrameLayout;
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.SystemBarStyle;
-import androidx.activity.n;
+import androidx.activity.MainThreadTask;
 import androidx.activity.result.ActivityResultLauncher;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.WebViewPart;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -411,7 +411,7 @@ public final class MainActivity extends ComponentActivity {
         // With the message listener, only pages from APP_ORIGINS can reach the bridge, via
         // "IgAppPort". Without it, the bridge is exposed to every frame as "IgAppNative".
         if (CompatUtils.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
-            w_2 messageListener = new w_2(11, bridge);
+            WebViewPart messageListener = new WebViewPart(11, bridge);
             // Each required feature that is missing throws, and the exception escapes
             // createWebView into onCreate's error path.
             if (!WebViewFeatures.webMessageListener.isBoundarySupported()) throw WebViewFeatures.unsupported();
@@ -542,7 +542,7 @@ public final class MainActivity extends ComponentActivity {
         // Loading is posted to the main looper.
         String resolved = Uri.parse("https://appassets.androidplatform.net/assets/offline.html").buildUpon()
                 .appendQueryParameter(PARAM_URL, url).appendQueryParameter(PARAM_REASON, reason).build().toString();
-        activity.mainHandler.post(new n(activity, resolved, 2));
+        activity.mainHandler.post(new MainThreadTask(activity, resolved, 2));
     }
 
     public static String getOrigin(String url) {

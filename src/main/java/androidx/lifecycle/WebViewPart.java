@@ -21,47 +21,47 @@ import org.chromium.support_lib_boundary.WebViewProviderFactoryBoundaryInterface
 import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
 
 /**
- * One holder for several WebView parts; kind says what b is. Kind 0 holds the AssetReader of the
+ * One holder for several WebView parts; kind says what part is. Kind 0 holds the AssetReader of the
  * assets path handler, 5 the asset rules list, 9 a provider factory boundary (adapted to
  * WebViewProviderFactory), 10 the webkit-to-compat converter, 11 the MessageBridge behind the
  * "IgAppPort" web message listener.
  */
-public final class w_2 implements WebViewProviderFactory, WebViewCompat.WebMessageListener {
+public final class WebViewPart implements WebViewProviderFactory, WebViewCompat.WebMessageListener {
     public final int kind;
-    public final Object b;
+    public final Object part;
 
-    public w_2(int kind, Object b) {
+    public WebViewPart(int kind, Object part) {
         this.kind = kind;
-        this.b = b;
+        this.part = part;
     }
 
-    public w_2(Context context) {
+    public WebViewPart(Context context) {
         this(0, new AssetReader(context));
     }
 
     @Override
     public final WebViewProviderBoundaryInterface createWebView(WebView webview) {
-        return CompatUtils.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) b).createWebView(webview));
+        return CompatUtils.castTo(WebViewProviderBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) part).createWebView(webview));
     }
 
     @Override
     public final WebkitToCompatConverterBoundaryInterface getWebkitToCompatConverter() {
-        return CompatUtils.castTo(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) b).getWebkitToCompatConverter());
+        return CompatUtils.castTo(WebkitToCompatConverterBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) part).getWebkitToCompatConverter());
     }
 
     @Override
     public final String[] getSupportedFeatures() {
-        return ((WebViewProviderFactoryBoundaryInterface) b).getSupportedFeatures();
+        return ((WebViewProviderFactoryBoundaryInterface) part).getSupportedFeatures();
     }
 
     @Override
     public final StaticsBoundaryInterface getStatics() {
-        return CompatUtils.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) b).getStatics());
+        return CompatUtils.castTo(StaticsBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) part).getStatics());
     }
 
     @Override
     public final ServiceWorkerControllerBoundaryInterface getServiceWorkerController() {
-        return CompatUtils.castTo(ServiceWorkerControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) b).getServiceWorkerController());
+        return CompatUtils.castTo(ServiceWorkerControllerBoundaryInterface.class, ((WebViewProviderFactoryBoundaryInterface) part).getServiceWorkerController());
     }
 
     /**
@@ -69,6 +69,6 @@ public final class w_2 implements WebViewProviderFactory, WebViewCompat.WebMessa
      */
     @Override
     public final void onPostMessage(WebView view, WebMessageCompat message, Uri sourceOrigin, boolean isMainFrame, JavaScriptReplyProxy replyProxy) {
-        if (isMainFrame) ((MessageBridge) b).handleMessage(message.getData());
+        if (isMainFrame) ((MessageBridge) part).handleMessage(message.getData());
     }
 }

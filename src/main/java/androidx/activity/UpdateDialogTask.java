@@ -13,12 +13,12 @@ import ir.renletia.map.R;
  * Shows the update dialog on the main thread. A required update cannot be cancelled, and its
  * "later" stores nothing.
  */
-public final class k_2 implements Runnable {
+public final class UpdateDialogTask implements Runnable {
     public final MainActivity activity;
     public final Requirement update;
     public final int latest;
 
-    public k_2(MainActivity activity, Requirement update, int latest) {
+    public UpdateDialogTask(MainActivity activity, Requirement update, int latest) {
         this.activity = activity;
         this.update = update;
         this.latest = latest;

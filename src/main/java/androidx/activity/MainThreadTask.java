@@ -9,12 +9,12 @@ import ir.renletia.map.MainActivity;
  * Work posted to the main looper. Kind 1 hands a page message to the bridge, kind 2 loads a url
  * into the activity's WebView.
  */
-public final class n implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final Object target;
     public final String value;
     public final int kind;
 
-    public n(Object target, String value, int kind) {
+    public MainThreadTask(Object target, String value, int kind) {
         this.target = target;
         this.value = value;
         this.kind = kind;

@@ -5,11 +5,11 @@ import ir.renletia.map.MainActivity;
 /**
  * Kind 2: the network is back. While the offline page shows, the url that failed is loaded again.
  */
-public final class i_2 implements Runnable {
+public final class RetryFailedUrlTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public i_2(int kind, MainActivity activity) {
+    public RetryFailedUrlTask(int kind, MainActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }
