@@ -27,13 +27,11 @@ public final class AboutLinkAction implements Function0 {
         AboutActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = AboutActivity.ZERO;
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://mapsite.example/privacy-policy"), activity, MainActivity.class));
                 // Closes the About screen so back does not return to it after the link opens.
                 activity.finish();
                 return Unit.INSTANCE;
             default:
-                int i2 = AboutActivity.ZERO;
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://mapsite.example"), activity, MainActivity.class));
                 activity.finish();
                 return Unit.INSTANCE;

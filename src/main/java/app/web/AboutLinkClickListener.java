@@ -2,8 +2,6 @@ package app.web;
 
 import android.view.View;
 
-import ir.renletia.map.AboutActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -18,7 +16,6 @@ public final class AboutLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = AboutActivity.ZERO;
         this.action.invoke();
     }
 }

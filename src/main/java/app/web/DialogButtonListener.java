@@ -27,16 +27,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int i = MainActivity.ZERO;
                 activity.finish();
                 return;
             case 1:
-                int i2 = MainActivity.ZERO;
                 ExecutorService executorService = StoreLauncher.executor;
                 StoreLauncher.openStore(activity, activity.getPackageName());
                 return;
             default:
-                int i3 = MainActivity.ZERO;
                 // If no activity handles the settings intent, the click does nothing.
                 try {
                     activity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null)));

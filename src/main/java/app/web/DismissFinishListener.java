@@ -16,7 +16,6 @@ public final class DismissFinishListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        int i = MainActivity.ZERO;
         this.activity.finish();
     }
 }

@@ -20,7 +20,6 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override // android.webkit.DownloadListener
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int zero = MainActivity.ZERO;
         Set appUrls = MapLinks.appUrls;
         Uri uri = Uri.parse(url);
         MapLinks.openUrl(this.activity, uri);

@@ -40,7 +40,6 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
     public Object accept(Object foldedValue, Object element) {
         Requirement update = (Requirement) foldedValue;
         int which = (Integer) element;
-        int i = MainActivity.ZERO;
         Intrinsics.checkNotNullParameter(update, "update");
         MainActivity activity = (MainActivity) this.owner;
         activity.mainHandler.post(new androidx.activity.UpdateDialogTask(activity, update, which));
@@ -87,7 +86,6 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
             }
             case 2: {
                 Map map = (Map) outcome;
-                int i = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(map, "result");
                 Collection rawResults = map.values();
                 // Counts as granted if any requested permission was granted. An empty result
@@ -124,7 +122,6 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
             }
             default: {
                 ActivityResult result = (ActivityResult) outcome;
-                int i2 = MainActivity.ZERO;
                 Intrinsics.checkNotNullParameter(result, "result");
                 MainActivity activity = (MainActivity) this.owner;
                 ValueCallback valueCallback = activity.filePathCallback;

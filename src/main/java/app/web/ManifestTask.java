@@ -38,7 +38,6 @@ public final class ManifestTask implements Function0 {
         Map map;
         switch (this.kind) {
             case 0:
-                int zero = MainActivity.ZERO;
                 MainActivity mainActivity = (MainActivity) source;
                 return new WebAssetLoader(mainActivity);
             default:

@@ -36,7 +36,6 @@ public final class MapChromeClient extends WebChromeClient {
             callback.invoke(origin, false, false);
             return;
         }
-        int zero = MainActivity.ZERO;
         MainActivity mainActivity = this.activity;
         if (CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0 || CompatUtils.checkSelfPermission(mainActivity, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
             callback.invoke(origin, true, false);

@@ -131,7 +131,6 @@ public final class MapWebViewClient extends WebViewClientCompat {
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         MainActivity mainActivity = this.activity;
         boolean wasSkipping = mainActivity.skipDialog;
-        int zero = MainActivity.ZERO;
         // skipDialog is true exactly while the current page is the offline page.
         mainActivity.skipDialog = url.startsWith("https://appassets.androidplatform.net/assets/offline.html");
         if (wasSkipping && !this.activity.skipDialog) {

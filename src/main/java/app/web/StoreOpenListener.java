@@ -20,7 +20,6 @@ public final class StoreOpenListener implements DialogInterface.OnClickListener 
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int zero = MainActivity.ZERO;
         MainActivity mainActivity = this.activity;
         String packageName = this.packageName;
         ExecutorService executor = StoreLauncher.executor;

@@ -38,7 +38,6 @@ public final class TripReminderTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        int zero = MainActivity.ZERO;
         MainActivity mainActivity = this.activity;
         String title = this.title;
         String text = this.text;

@@ -23,7 +23,6 @@ public final class UpdateDismissListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int zero = MainActivity.ZERO;
         // When dismissed is true, the click changes nothing.
         if (!this.dismissed) {
             ExecutorService executor = StoreLauncher.executor;

@@ -28,7 +28,6 @@ import compat.CompatUtils;
 import listeners.InsetsListener;
 
 public final class AboutActivity extends ComponentActivity {
-    public static final int ZERO = 0;
 
     /**
      * Multiplies by the display density and truncates toward zero; for example, 14 dp at density

@@ -90,7 +90,7 @@ import web.VersionStatus;
 
 public final class MainActivity extends ComponentActivity {
 
-    public static final int ZERO = 0;
+    public static final int INITIAL_FLAGS = 0;
 
     private static final String PARAM_REASON = "reason";
     private static final String PARAM_URL = "u";
