@@ -50,7 +50,7 @@ public final class MapChromeClient extends WebChromeClient {
         mainActivity.resolveGeolocationPermission(false);
         mainActivity.pendingGeolocation = new Pair(origin, callback);
         mainActivity.lastBackPressTime = SystemClock.uptimeMillis();
-        mainActivity.fileChooserLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+        mainActivity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
 
     @Override // android.webkit.WebChromeClient
@@ -64,7 +64,7 @@ public final class MapChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = filePathCallback;
         try {
-            ActivityResultLauncher launcher = mainActivity.notificationLauncher;
+            ActivityResultLauncher launcher = mainActivity.fileChooserLauncher;
             Intent chooserIntent = fileChooserParams.createIntent();
             launcher.launch(chooserIntent);
             return true;

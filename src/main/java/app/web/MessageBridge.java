@@ -118,7 +118,7 @@ public final class MessageBridge {
                 // activity and run by the permission result callback. Otherwise it runs now.
                 if (Build.VERSION.SDK_INT >= 33 && CompatUtils.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != 0) {
                     this.activity.appLinkHandler = task;
-                    this.activity.geoPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+                    this.activity.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     return;
                 }
                 task.invoke();

@@ -123,11 +123,11 @@ public final class MainActivity extends ComponentActivity {
     public Pair pendingGeolocation;
     public String failedUrl;
 
-    public final ActivityResultLauncher geoPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
+    public final ActivityResultLauncher notificationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(),
             new MainActivityCallback(1, this));
-    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
+    public final ActivityResultLauncher locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(),
             new MainActivityCallback(2, this));
-    public final ActivityResultLauncher notificationLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+    public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallback(3, this));
     public final ListenerRegistry lifecycleObserver = new ListenerRegistry(this);
 
