@@ -21,6 +21,6 @@ public final class ServiceWorkerBridge extends ServiceWorkerClientCompat {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
-        return ((WebAssetLoader) activity.activityHelper.getValue()).shouldInterceptRequest(request);
+        return ((WebAssetLoader) activity.assetLoader.getValue()).shouldInterceptRequest(request);
     }
 }

@@ -17,7 +17,7 @@ public final class RetryFailedUrlTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        if (activity.skipDialog && activity.failedUrl != null && activity.webView != null) {
+        if (activity.offlinePageShown && activity.failedUrl != null && activity.webView != null) {
             activity.webView.loadUrl(activity.failedUrl);
         }
     }

@@ -60,8 +60,8 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
     public boolean shouldKeepOnScreen() {
         MainActivity activity = (MainActivity) this.owner;
         // Keeps the splash up for at most 2500 ms after startUptime, and drops it at once if
-        // loading failed.
-        return !activity.loadFailed && SystemClock.uptimeMillis() - activity.startUptime < 2500L;
+        // splashDone is set.
+        return !activity.splashDone && SystemClock.uptimeMillis() - activity.startUptime < 2500L;
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
                 MainActivity activity = (MainActivity) this.owner;
                 // The pending task is cleared before it runs, so a later result cannot run it
                 // again. On denial a toast is shown instead.
-                TripReminderTask task = activity.appLinkHandler;
-                activity.appLinkHandler = null;
+                TripReminderTask task = activity.pendingReminder;
+                activity.pendingReminder = null;
                 if (permitted) {
                     if (task != null) {
                         task.invoke();
@@ -109,10 +109,10 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
                 }
                 MainActivity activity = (MainActivity) this.owner;
                 activity.resolveGeolocationPermission(granted);
-                // A denial within 400 ms of lastBackPressTime shows a dialog whose positive button
+                // A denial within 400 ms of locationAskedTime shows a dialog whose positive button
                 // opens this app's settings page.
-                if (!granted && SystemClock.uptimeMillis() - activity.lastBackPressTime < 400) {
-                    activity.lastErrorTime = SystemClock.uptimeMillis();
+                if (!granted && SystemClock.uptimeMillis() - activity.locationAskedTime < 400) {
+                    activity.locationDeniedTime = SystemClock.uptimeMillis();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, activity.isDarkMode() ? android.R.style.Theme_Material_Dialog_Alert : android.R.style.Theme_Material_Light_Dialog_Alert).setTitle(2131296285).setMessage(2131296282).setPositiveButton(2131296284, new DialogButtonListener(activity, 2)).setNegativeButton(2131296283, null);
                     Intrinsics.checkNotNullExpressionValue(builder, "setNegativeButton(...)");
                     activity.presentDialog(builder);

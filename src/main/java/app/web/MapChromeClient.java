@@ -41,15 +41,15 @@ public final class MapChromeClient extends WebChromeClient {
             callback.invoke(origin, true, false);
             return;
         }
-        // Within 60000 ms of lastErrorTime the request is refused without asking.
-        if (SystemClock.uptimeMillis() - mainActivity.lastErrorTime < 60000) {
+        // Within 60000 ms of locationDeniedTime the request is refused without asking.
+        if (SystemClock.uptimeMillis() - mainActivity.locationDeniedTime < 60000) {
             callback.invoke(origin, false, false);
             return;
         }
         // This is called while the previous pendingGeolocation is still set.
         mainActivity.resolveGeolocationPermission(false);
         mainActivity.pendingGeolocation = new Pair(origin, callback);
-        mainActivity.lastBackPressTime = SystemClock.uptimeMillis();
+        mainActivity.locationAskedTime = SystemClock.uptimeMillis();
         mainActivity.locationPermissionLauncher.launch(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
 

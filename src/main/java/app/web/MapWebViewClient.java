@@ -85,22 +85,22 @@ public final class MapWebViewClient extends WebViewClientCompat {
     @Override
     public final void onPageCommitVisible(WebView webView, String url) {
         MainActivity mainActivity = this.activity;
-        mainActivity.loadFailed = true;
+        mainActivity.splashDone = true;
         MainActivity.injectShimScript(mainActivity, webView, url);
     }
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
         MainActivity mainActivity = this.activity;
-        mainActivity.loadFailed = true;
+        mainActivity.splashDone = true;
         MainActivity.injectShimScript(mainActivity, webView, url);
-        if (!mainActivity.skipDialog) {
+        if (!mainActivity.offlinePageShown) {
             Set appUrls = MapLinks.appUrls;
             Uri uri = Uri.parse(url);
-            // hasPendingError limits this block to the first finished app page per activity
+            // sessionCounted limits this block to the first finished app page per activity
             // instance.
-            if (MapLinks.isAppUrl(uri) && !mainActivity.hasPendingError) {
-                mainActivity.hasPendingError = true;
+            if (MapLinks.isAppUrl(uri) && !mainActivity.sessionCounted) {
+                mainActivity.sessionCounted = true;
                 ExecutorService executor = StoreLauncher.executor;
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("store", 0);
                 // Counts sessions. first_seen is written only once.
@@ -119,10 +119,10 @@ public final class MapWebViewClient extends WebViewClientCompat {
                 }
             }
         }
-        // isLoading is set when leaving the offline page. Clearing history here stops Back from
+        // leftOfflinePage is set when leaving the offline page. Clearing history here stops Back from
         // returning to it.
-        if (mainActivity.isLoading && !mainActivity.skipDialog) {
-            mainActivity.isLoading = false;
+        if (mainActivity.leftOfflinePage && !mainActivity.offlinePageShown) {
+            mainActivity.leftOfflinePage = false;
             webView.clearHistory();
         }
     }
@@ -130,16 +130,16 @@ public final class MapWebViewClient extends WebViewClientCompat {
     @Override
     public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         MainActivity mainActivity = this.activity;
-        boolean wasSkipping = mainActivity.skipDialog;
-        // skipDialog is true exactly while the current page is the offline page.
-        mainActivity.skipDialog = url.startsWith("https://appassets.androidplatform.net/assets/offline.html");
-        if (wasSkipping && !this.activity.skipDialog) {
-            this.activity.isLoading = true;
+        boolean wasOffline = mainActivity.offlinePageShown;
+        // offlinePageShown is true exactly while the current page is the offline page.
+        mainActivity.offlinePageShown = url.startsWith("https://appassets.androidplatform.net/assets/offline.html");
+        if (wasOffline && !this.activity.offlinePageShown) {
+            this.activity.leftOfflinePage = true;
         }
         this.activity.nativeBridge.origin = MainActivity.getOrigin(url);
         this.activity.getWindow().clearFlags(128);
         // The theme is reapplied for the offline page.
-        if (this.activity.skipDialog) {
+        if (this.activity.offlinePageShown) {
             MainActivity mainActivity2 = this.activity;
             mainActivity2.applyTheme(mainActivity2.isDarkMode());
         }
@@ -185,7 +185,7 @@ public final class MapWebViewClient extends WebViewClientCompat {
     public final WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest request) {
         WebViewPart handler;
         if (!Objects.equals(request.getUrl().getHost(), "appassets.androidplatform.net")) {
-            return ((WebAssetLoader) this.activity.activityHelper.getValue()).shouldInterceptRequest(request);
+            return ((WebAssetLoader) this.activity.assetLoader.getValue()).shouldInterceptRequest(request);
         }
         Uri url = request.getUrl();
         Iterator it = ((ArrayList) this.assetRules.part).iterator();

@@ -30,7 +30,7 @@ public final class MessageBridge {
 
     public final Handler handler;
     public volatile String origin;
-    public boolean busy;
+    public boolean shimAtDocumentStart;
  
     public MessageBridge(MainActivity activity) {
         this.activity = activity;
@@ -97,8 +97,8 @@ public final class MessageBridge {
             }
             case "theme": {
                 boolean dark = json.optBoolean("dark");
-                // The theme message is ignored while skipDialog is set.
-                if (!activity.skipDialog) {
+                // The theme message is ignored while offlinePageShown is set.
+                if (!activity.offlinePageShown) {
                     activity.applyTheme(dark);
                 }
                 return;
@@ -117,7 +117,7 @@ public final class MessageBridge {
                 // On API 33 and later without notification permission, the task is parked on the
                 // activity and run by the permission result callback. Otherwise it runs now.
                 if (Build.VERSION.SDK_INT >= 33 && CompatUtils.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != 0) {
-                    this.activity.appLinkHandler = task;
+                    this.activity.pendingReminder = task;
                     this.activity.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     return;
                 }

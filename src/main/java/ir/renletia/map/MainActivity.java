@@ -95,30 +95,30 @@ public final class MainActivity extends ComponentActivity {
     private static final String PARAM_REASON = "reason";
     private static final String PARAM_URL = "u";
     private static final int MIN_WEB_VIEW_MAJOR = 93;
-    private static final long WEB_VIEW_ERROR_REPEAT_WINDOW_MILLIS = 60_000L;
+    private static final long LOCATION_DENIED_WINDOW_MILLIS = 60_000L;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final MessageBridge nativeBridge = new MessageBridge(this);
-    public final Lazy activityHelper = LazyKt.lazy(new ManifestTask(0, this));
+    public final Lazy assetLoader = LazyKt.lazy(new ManifestTask(0, this));
     public final long startUptime = SystemClock.uptimeMillis();
     /**
      * Starting one window in the past means an error at uptime 0 already falls outside the
      * 60-second repeat window.
      */
-    public long lastErrorTime = -WEB_VIEW_ERROR_REPEAT_WINDOW_MILLIS;
+    public long locationDeniedTime = -LOCATION_DENIED_WINDOW_MILLIS;
     public String shimScript;
     public WebView webView;
     public Boolean lastDarkMode;
     public ValueCallback<Uri[]> filePathCallback;
     public FrameLayout rootLayout;
-    public TripReminderTask appLinkHandler;
+    public TripReminderTask pendingReminder;
     public NetworkAvailabilityCallback networkCallback;
     public android.app.AlertDialog currentDialog;
-    public boolean isLoading;
-    public boolean loadFailed;
-    public boolean hasPendingError;
-    public boolean skipDialog;
-    public long lastBackPressTime;
+    public boolean leftOfflinePage;
+    public boolean splashDone;
+    public boolean sessionCounted;
+    public boolean offlinePageShown;
+    public long locationAskedTime;
 
     public Pair pendingGeolocation;
     public String failedUrl;
@@ -129,7 +129,7 @@ public final class MainActivity extends ComponentActivity {
             new MainActivityCallback(2, this));
     public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallback(3, this));
-    public final ListenerRegistry lifecycleObserver = new ListenerRegistry(this);
+    public final ListenerRegistry backCallback = new ListenerRegistry(this);
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -165,7 +165,7 @@ public final class MainActivity extends ComponentActivity {
         setContentView(rootLayout);
         applyTheme(isDarkMode());
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(3));
-        getOnBackPressedDispatcher().addCallback(this, lifecycleObserver);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
 
         WebView view;
         try {
@@ -173,7 +173,7 @@ public final class MainActivity extends ComponentActivity {
         } catch (Throwable error) {
             // webView is only assigned at the end of createWebView, so it is still null here. The
             // error dialog therefore finishes the activity when it is dismissed.
-            loadFailed = true;
+            splashDone = true;
             showWebViewErrorDialog(pendingError);
             return;
         }
@@ -425,9 +425,9 @@ public final class MainActivity extends ComponentActivity {
                 ScriptHandlerBoundaryInterface scriptHandler = (ScriptHandlerBoundaryInterface) CompatUtils.castTo(
                         ScriptHandlerBoundaryInterface.class,
                         scriptProvider.boundary.addDocumentStartJavaScript(js, scriptRules));
-                // busy marks that the shim is injected at document start. injectShimScript checks
+                // shimAtDocumentStart marks that the shim is injected at document start. injectShimScript checks
                 // this flag so the shim is not evaluated a second time.
-                bridge.busy = true;
+                bridge.shimAtDocumentStart = true;
             }
         } else {
             view.addJavascriptInterface(new JsMessageInterface(bridge), "IgAppNative");
@@ -526,7 +526,7 @@ public final class MainActivity extends ComponentActivity {
     public static final void injectShimScript(MainActivity activity, WebView view, String url) {
         // Evaluates the shim only when it was not already registered as a document-start script,
         // and only for app origins.
-        if (!activity.nativeBridge.busy && MapLinks.isAppOrigin(getOrigin(url))) {
+        if (!activity.nativeBridge.shimAtDocumentStart && MapLinks.isAppOrigin(getOrigin(url))) {
             view.evaluateJavascript(activity.shimScript, null);
         }
     }
@@ -537,7 +537,7 @@ public final class MainActivity extends ComponentActivity {
         if (url.startsWith("https://appassets.androidplatform.net/assets/offline.html")) return;
         if (!MapLinks.isAppUrl(Uri.parse(url))) return;
         activity.failedUrl = url;
-        activity.loadFailed = true;
+        activity.splashDone = true;
         // The failed URL and the reason are passed as the "u" and "reason" query parameters.
         // Loading is posted to the main looper.
         String resolved = Uri.parse("https://appassets.androidplatform.net/assets/offline.html").buildUpon()

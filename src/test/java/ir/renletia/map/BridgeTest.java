@@ -92,10 +92,10 @@ public class BridgeTest {
         assertNull(next());
 
         client.onPageFinished(a.webView, OTHER);
-        a.nativeBridge.busy = true; // the shim is a document-start script
+        a.nativeBridge.shimAtDocumentStart = true; // the shim is a document-start script
         client.onPageFinished(a.webView, PAGE);
         assertNull(shadowOf(a.webView).getLastEvaluatedJavascript());
-        a.nativeBridge.busy = false;
+        a.nativeBridge.shimAtDocumentStart = false;
         client.onPageFinished(a.webView, PAGE);
         assertEquals(a.shimScript, shadowOf(a.webView).getLastEvaluatedJavascript());
     }

@@ -67,7 +67,7 @@ public class OfflineTest {
         a.getWindow().addFlags(128);
         client.onPageStarted(a.webView, offline, null);
         assertEquals(0, a.getWindow().getAttributes().flags & 128);
-        assertTrue(a.skipDialog);
+        assertTrue(a.offlinePageShown);
         int light = a.getColor(R.color.native_splash_background);
         assertEquals(light, bg());
         a.nativeBridge.handleMessage(DARK); // the IgAppPort listener's way in

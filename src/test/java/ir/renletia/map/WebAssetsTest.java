@@ -45,7 +45,7 @@ public class WebAssetsTest {
         settings.contentAccess = settings.fileAccess = true;
         settings.blockNetworkLoads = true;
         MainActivity a = start(new Intent());
-        assertFalse(((WebAssetLoader) a.activityHelper.getValue()).cache.isInitialized());
+        assertFalse(((WebAssetLoader) a.assetLoader.getValue()).cache.isInitialized());
         assertEquals(WebSettings.LOAD_DEFAULT, settings.cacheMode);
         assertFalse(settings.contentAccess || settings.fileAccess || settings.blockNetworkLoads);
 
