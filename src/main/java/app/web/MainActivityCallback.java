@@ -80,7 +80,7 @@ public final class MainActivityCallback implements ValueUpdater, ValueFormatter,
                         task.invoke();
                     }
                 } else {
-                    Toast.makeText(activity, 2131296293, 1).show();
+                    Toast.makeText(activity, 2131296293, Toast.LENGTH_LONG).show();
                 }
                 return;
             }

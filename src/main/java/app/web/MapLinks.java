@@ -168,7 +168,7 @@ public abstract class MapLinks {
 
                 Double lat = null;
                 // Group 1 is the latitude, group 2 the longitude and group 3 the label.
-                String latText = coord != null ? (String) coord.getGroupValues().get(1) : null;
+                String latText = coord != null ? coord.getGroupValues().get(1) : null;
                 if (latText != null) {
                     try {
                         lat = StringsKt.toDoubleOrNull(latText);
@@ -177,7 +177,7 @@ public abstract class MapLinks {
                     }
                 }
                 Double lng = null;
-                String lngText = coord != null ? (String) coord.getGroupValues().get(2) : null;
+                String lngText = coord != null ? coord.getGroupValues().get(2) : null;
                 if (lngText != null) {
                     try {
                         lng = StringsKt.toDoubleOrNull(lngText);

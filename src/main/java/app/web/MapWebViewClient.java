@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -137,7 +138,7 @@ public final class MapWebViewClient extends WebViewClientCompat {
             this.activity.leftOfflinePage = true;
         }
         this.activity.nativeBridge.origin = MainActivity.getOrigin(url);
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The theme is reapplied for the offline page.
         if (this.activity.offlinePageShown) {
             MainActivity mainActivity2 = this.activity;

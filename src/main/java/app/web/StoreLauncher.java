@@ -39,7 +39,7 @@ public abstract class StoreLauncher {
                 if (!(context instanceof Activity)) {
                     // FLAG_ACTIVITY_NEW_TASK is required when starting from a non-Activity
                     // context.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 context.startActivity(intent);
                 return;
@@ -50,7 +50,7 @@ public abstract class StoreLauncher {
         Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=".concat(packageName)));
         try {
             if (!(context instanceof Activity)) {
-                marketIntent.addFlags(268435456);
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(marketIntent);
         } catch (ActivityNotFoundException | SecurityException e) {

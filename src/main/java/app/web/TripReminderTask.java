@@ -59,7 +59,7 @@ public final class TripReminderTask implements Function0 {
                 // to both.
                 int requestCode = (int) ((triggerTime / 60000) % Integer.MAX_VALUE);
                 // FLAG_IMMUTABLE on API 23+, combined with FLAG_UPDATE_CURRENT
-                PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, requestCode, intent, (Build.VERSION.SDK_INT >= 23 ? 67108864 : 0) | 134217728);
+                PendingIntent broadcast = PendingIntent.getBroadcast(mainActivity, requestCode, intent, (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
                 Object systemService = mainActivity.getSystemService("alarm");
                 AlarmManager alarmManager = systemService instanceof AlarmManager ? (AlarmManager) systemService : null;
                 if (alarmManager != null) {
@@ -71,7 +71,7 @@ public final class TripReminderTask implements Function0 {
                         alarmManager.set(0, triggerTime, broadcast);
                     }
                     // The toast shows only once an alarm manager was found and the alarm set.
-                    Toast.makeText(mainActivity, R.string.trip_reminder_set, 0).show();
+                    Toast.makeText(mainActivity, R.string.trip_reminder_set, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -25,8 +25,7 @@ public final class TripReminderReceiver extends BroadcastReceiver {
         }
         String url = intent.getStringExtra("url");
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(url), context, MainActivity.class);
-        // FLAG_IMMUTABLE on API 23+, combined with FLAG_UPDATE_CURRENT, as for the alarm
-        PendingIntent tap = PendingIntent.getActivity(context, url.hashCode(), open, (Build.VERSION.SDK_INT >= 23 ? 67108864 : 0) | 134217728);
+        PendingIntent tap = PendingIntent.getActivity(context, url.hashCode(), open, (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0) | PendingIntent.FLAG_UPDATE_CURRENT);
         manager.notify(url.hashCode(), new NotificationCompat.Builder(context, CHANNEL)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(intent.getStringExtra("title"))
