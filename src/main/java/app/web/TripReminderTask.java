@@ -18,7 +18,7 @@ import ir.renletia.map.TripReminderReceiver;
 import java.util.Set;
 
 /**
- * Schedules a reminder broadcast for an app URL. It returns UnitValue whether or not an alarm was
+ * Schedules a reminder broadcast for an app URL. It returns Unit whether or not an alarm was
  * set.
  */
 public final class TripReminderTask implements Function0 {

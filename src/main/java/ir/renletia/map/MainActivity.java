@@ -129,7 +129,7 @@ public final class MainActivity extends ComponentActivity {
             new MainActivityCallback(2, this));
     public final ActivityResultLauncher fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new MainActivityCallback(3, this));
-    public final ListenerRegistry backCallback = new ListenerRegistry(this);
+    public final ListenerRegistry lifecycleObserver = new ListenerRegistry(this);
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -165,7 +165,7 @@ public final class MainActivity extends ComponentActivity {
         setContentView(rootLayout);
         applyTheme(isDarkMode());
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new InsetsListener(3));
-        getOnBackPressedDispatcher().addCallback(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, lifecycleObserver);
 
         WebView view;
         try {
@@ -302,7 +302,7 @@ public final class MainActivity extends ComponentActivity {
     }
 
     public final ConnectivityManager getConnectivityManager() {
-        // From API 23 the manager comes from ServiceLookup. Below that, it is looked up by the
+        // From API 23 ContextCompat.getSystemService gives the manager. Below that, it is looked up by the
         // service name cached for the class. A null name yields null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getSystemService(this, ConnectivityManager.class);
@@ -408,7 +408,7 @@ public final class MainActivity extends ComponentActivity {
         MessageBridge bridge = nativeBridge;
         Set allowedOrigins = MapLinks.appUrls;
 
-        // With the message listener, only pages from APP_ORIGINS can reach the bridge, via
+        // With the message listener, only pages from MapLinks.appUrls can reach the bridge, via
         // "IgAppPort". Without it, the bridge is exposed to every frame as "IgAppNative".
         if (CompatUtils.isFeatureEnabled("WEB_MESSAGE_LISTENER")) {
             WebViewPart messageListener = new WebViewPart(11, bridge);
